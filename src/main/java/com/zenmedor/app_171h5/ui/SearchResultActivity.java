@@ -128,6 +128,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
                         mGameInfo.g_score = mSerachList.get(i).getG_score();
                         mGameInfo.g_type = mSerachList.get(i).getG_type();
                         mGameInfo.gameId = mSerachList.get(i).getGameId();
+                        mGameInfo.g_url = mSerachList.get(i).getG_url();
 
                         gameInfoArrayList.add(mGameInfo);
                     }

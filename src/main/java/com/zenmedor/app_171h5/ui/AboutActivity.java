@@ -1,0 +1,25 @@
+package com.zenmedor.app_171h5.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+
+import com.zenmedor.app_171h5.R;
+
+/****
+ * 关于我们
+ */
+public class AboutActivity extends Activity implements View.OnClickListener {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_about);
+		findViewById(R.id.ll_back).setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		finish();
+	}
+}

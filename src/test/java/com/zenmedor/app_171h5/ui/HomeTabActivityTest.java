@@ -1,0 +1,69 @@
+package com.zenmedor.app_171h5.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TabHost;
+
+import com.zenmedor.app_171h5.AppTestBase;
+import com.zenmedor.app_171h5.cache.DataCache;
+import com.zenmedor.app_171h5.common.MarketAPI;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+public class HomeTabActivityTest extends AppTestBase {
+
+    @Test
+    public void startLoadsHomeDataIntoFourTabsAndClosesSplash() throws Exception {
+        new DataCache().put("user", "uname:13800000000,uid:42");
+        final HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
+        final Dialog splash = ShadowDialog.getLatestDialog();
+        assertTrue(splash.isShowing());
+        assertEquals("42", MarketAPI.getUid());
+        assertEquals("13800000000", MarketAPI.getUname());
+        assertEquals("171", MarketAPI.getChannel_id());
+
+        final TabHost tabs = (TabHost) home.findViewById(android.R.id.tabhost);
+        waitFor(() -> shadowOf(tabs).getSpecByTag("4") != null);
+        Intent main = tabIntent(tabs, "1");
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(((ArrayList<?>) main.getSerializableExtra("chosen")).size() >= 4);
+        assertEquals(10, ((ArrayList<?>) main.getSerializableExtra("top")).size());
+        assertFalse(((ArrayList<?>) main.getSerializableExtra("banner")).isEmpty());
+        assertNotNull(main.getSerializableExtra("played"));
+        assertEquals(10, ((ArrayList<?>) tabIntent(tabs, "2")
+                .getSerializableExtra("new")).size());
+        assertEquals(10, ((ArrayList<?>) tabIntent(tabs, "3")
+                .getSerializableExtra("ranking")).size());
+        assertEquals(CenterActivity.class.getName(),
+                tabIntent(tabs, "4").getComponent().getClassName());
+        waitFor(() -> !splash.isShowing());
+    }
+
+    static Intent tabIntent(TabHost tabs, String tag) {
+        return shadowOf(shadowOf(tabs).getSpecByTag(tag)).getContentAsIntent();
+    }
+
+    @Test
+    public void startWithServerDownShowsErrorScreen() throws Exception {
+        server.stop();
+        try {
+            HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
+            Dialog splash = ShadowDialog.getLatestDialog();
+            Intent error = nextStarted(home);
+            assertEquals(ErrorActivity.class.getName(), error.getComponent().getClassName());
+            assertFalse(splash.isShowing());
+        } finally {
+            server.start(8171);
+        }
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the WeChat open SDK (no WeChat client here): the app's handle on the WeChat app.
+ */
+package com.tencent.mm.opensdk.openapi;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+
+public interface IWXAPI {
+
+    boolean registerApp(String appId);
+
+    boolean isWXAppInstalled();
+
+    boolean sendReq(BaseReq req);
+}
