@@ -7,12 +7,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TabHost;
 
 import com.zenmedor.app_171h5.cache.DataCache;
 import com.zenmedor.app_171h5.common.ApiRequestListener;
 import com.zenmedor.app_171h5.common.MarketAPI;
 import com.zenmedor.app_171h5.common.vo.VersionInfo;
 import com.zenmedor.app_171h5.stub.ApiServer;
+import com.zenmedor.app_171h5.ui.HomeTabActivity;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -20,6 +22,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -58,6 +61,13 @@ public abstract class AppTestBase {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Waits for the next activity the application starts. */
+    protected static Intent nextStarted(final Application application) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(application).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     /** Waits for the next activity the given one starts. */
@@ -102,6 +112,14 @@ public abstract class AppTestBase {
         Map<String, String> answer = (Map<String, String>) request(l -> MarketAPI.reg(app(), l, code, pwd));
         MarketAPI.setUid(answer.get("msg"));
         return phone;
+    }
+
+    /** Starts the app and returns the intent HomeTabActivity builds for the tab with that tag. */
+    protected static Intent tabIntent(String tag) throws Exception {
+        HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
+        final TabHost tabs = (TabHost) home.findViewById(android.R.id.tabhost);
+        waitFor(() -> shadowOf(tabs).getSpecByTag(tag) != null);
+        return shadowOf(shadowOf(tabs).getSpecByTag(tag)).getContentAsIntent();
     }
 
     protected static Application app() {

@@ -1,0 +1,43 @@
+package com.zenmedor.app_171h5.common.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.zenmedor.app_171h5.AppTestBase;
+import com.zenmedor.app_171h5.R;
+import com.zenmedor.app_171h5.ui.LoginActivity;
+import com.zenmedor.app_171h5.ui.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class SlideShowViewTest extends AppTestBase {
+
+    @Test
+    public void bannersShowWithOneDotEachAdvanceAndOpenTheirTargets() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, tabIntent("1")).setup().get();
+        final SlideShowView slides = (SlideShowView) main.findViewById(R.id.slideShowView);
+        FlowIndicator dots = (FlowIndicator) main.findViewById(R.id.flowIndicator);
+        assertEquals(3, dots.getCount());
+        assertEquals(3, slides.mCount);
+        assertTrue(dots.mFocusColor != dots.mNormalColor);
+
+        waitFor(() -> slides.getCurrentItem() == 1);
+        assertEquals(1, dots.mFocus);
+
+        ((View) slides.mAdapter.instantiateItem(slides, 3)).performClick();
+        Intent link = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("http://127.0.0.1:8171/news/1.html", link.getDataString());
+
+        ((View) slides.mAdapter.instantiateItem(slides, 4)).performClick();
+        Intent login = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("1010", login.getStringExtra("gid"));
+        slides.stopPlay();
+    }
+}

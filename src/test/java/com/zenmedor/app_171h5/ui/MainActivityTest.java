@@ -1,0 +1,118 @@
+package com.zenmedor.app_171h5.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.zenmedor.app_171h5.AppTestBase;
+import com.zenmedor.app_171h5.R;
+import com.zenmedor.app_171h5.common.MarketAPI;
+import com.zenmedor.app_171h5.common.vo.GameInfo;
+import com.zenmedor.app_171h5.common.widget.MyScrollView;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class MainActivityTest extends AppTestBase {
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void chosenGamesShowAndPlayWhenLoggedIn() throws Exception {
+        Intent intent = tabIntent("1");
+        ArrayList<GameInfo> chosen = (ArrayList<GameInfo>) intent.getSerializableExtra("chosen");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        assertEquals(chosen.get(3).g_name, ((TextView) main.findViewById(R.id.tv_g_name_4)).getText().toString());
+        assertEquals(chosen.get(0).g_active, ((TextView) main.findViewById(R.id.tv_g_active_1)).getText().toString());
+
+        register("secret1");
+        int plays = server.requests("play");
+        main.findViewById(R.id.ll_item_2).performClick();
+        Intent play = shadowOf(main).getNextStartedActivity();
+        assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
+        assertTrue(play.getStringExtra("played").startsWith(chosen.get(1).g_url + "?userId=" + MarketAPI.getUid() + "&"));
+        waitFor(() -> server.requests("play") == plays + 1);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void chosenGameOpensLoginWhenLoggedOut() throws Exception {
+        Intent intent = tabIntent("1");
+        ArrayList<GameInfo> chosen = (ArrayList<GameInfo>) intent.getSerializableExtra("chosen");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        main.findViewById(R.id.ll_item_1).performClick();
+        Intent login = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(chosen.get(0).gameId, login.getStringExtra("gid"));
+    }
+
+    @Test
+    public void scrollingToTheBottomPagesTheTopListUntilAnEmptyPage() throws Exception {
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class, tabIntent("1")).setup().get();
+        final ListView list = (ListView) main.findViewById(R.id.list_view);
+        MyScrollView scroll = (MyScrollView) main.findViewById(R.id.my_sv);
+        assertEquals(10, list.getAdapter().getCount());
+        int pages = server.requests("topGames");
+        for (final int rows : new int[] {20, 25}) {
+            scroll.scrollTo(0, 0);
+            scroll.scrollTo(0, 1000000);
+            waitFor(() -> list.getAdapter().getCount() == rows && main.isLoadOver());
+        }
+        scroll.scrollTo(0, 0);
+        scroll.scrollTo(0, 1000000);
+        waitFor(() -> main.isEnd());
+        assertEquals(pages + 3, server.requests("topGames"));
+        assertEquals(25, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void playedStripRefreshesOnReturn() throws Exception {
+        register("secret1");
+        Intent intent = tabIntent("1");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        final MainActivity main = controller.get();
+        assertEquals(View.GONE, main.findViewById(R.id.ll_played).getVisibility());
+
+        request(l -> MarketAPI.play(app(), l, "1019"));
+        controller.pause().stop().restart().start().resume();
+        waitFor(() -> main.findViewById(R.id.ll_played).getVisibility() == View.VISIBLE);
+        ViewGroup row = (ViewGroup) ((ViewGroup) main.findViewById(R.id.horizontal_list_view)).getChildAt(0);
+        assertEquals(1, row.getChildCount());
+        assertEquals("水果忍者", ((TextView) row.getChildAt(0).findViewById(R.id.text_list_item)).getText().toString());
+    }
+
+    @Test
+    public void newVersionPromptsAndDownloadsTheUpdate() throws Exception {
+        JSONObject version = server.data.getJSONArray("version").getJSONObject(0);
+        version.put("v_num", 2).put("v_puss", 1);
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, tabIntent("1")).setup().get();
+            AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(prompt.isShowing());
+            assertEquals("发现新版本", ((TextView) prompt.findViewById(R.id.tv_title)).getText().toString());
+
+            prompt.findViewById(R.id.tv_update).performClick();
+            AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+            final ProgressBar bar = (ProgressBar) progress.findViewById(R.id.progressbar);
+            Intent install = nextStarted(main.getApplication());
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertTrue(install.getData().getPath().endsWith("app_171h5.apk"));
+            assertEquals(100, bar.getProgress());
+        } finally {
+            version.put("v_num", 1).put("v_puss", 0);
+        }
+    }
+}
