@@ -1,0 +1,97 @@
+package com.zenmedor.app_171h5.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.zenmedor.app_171h5.AppTestBase;
+import com.zenmedor.app_171h5.R;
+import com.zenmedor.app_171h5.cache.DataCache;
+import com.zenmedor.app_171h5.common.MarketAPI;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class LoginActivityTest extends AppTestBase {
+
+    private static LoginActivity submit(LoginActivity login, String phone, String pwd) {
+        ((EditText) login.findViewById(R.id.et_user)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_pwd)).setText(pwd);
+        login.findViewById(R.id.tv_submit).performClick();
+        return login;
+    }
+
+    @Test
+    public void formChecksComeBeforeAnyRequest() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        int logins = server.requests("login");
+        submit(login, "", "secret1");
+        assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
+        submit(login, "12345678901", "secret1");
+        assertEquals("手机号格式不正确", ShadowToast.getTextOfLatestToast());
+        submit(login, "13912345678", "");
+        assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
+
+        submit(login, "13912345678", "secret1");
+        waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(logins + 1, server.requests("login"));
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServerMessageAndTheRightOneLogsIn() throws Exception {
+        String phone = register("secret1");
+        String uid = MarketAPI.getUid();
+        MarketAPI.setUid("");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        submit(login, phone, "secret2");
+        waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", MarketAPI.getUid());
+
+        ((CheckBox) login.findViewById(R.id.ck_save)).setChecked(true);
+        submit(login, phone, "secret1");
+        Intent home = nextStarted(login);
+        assertEquals(HomeTabActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(1, home.getIntExtra("tab", 0));
+        assertEquals(uid, MarketAPI.getUid());
+        assertEquals("uname:" + phone + ",uid:" + uid, new DataCache().get("user"));
+        assertEquals(phone, ((EditText) Robolectric.buildActivity(LoginActivity.class).setup().get()
+                .findViewById(R.id.et_user)).getText().toString());
+    }
+
+    @Test
+    public void loginFromAGameTapOpensThatGame() throws Exception {
+        String phone = register("secret1");
+        String uid = MarketAPI.getUid();
+        MarketAPI.setUid("");
+        Intent intent = new Intent(app(), LoginActivity.class).putExtra("gid", "1010");
+        LoginActivity login = submit(Robolectric.buildActivity(LoginActivity.class, intent).setup().get(), phone, "secret1");
+        Intent play = nextStarted(login);
+        assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
+        assertTrue(play.getStringExtra("played").startsWith("http://127.0.0.1:8171/game/1010.html?userId=" + uid + "&"));
+    }
+
+    @Test
+    public void qqResultReachesItsListenerAndLogsInWithTheOpenid() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.ll_qq_login).performClick();
+        Intent result = new Intent().putExtra("response",
+                "{\"ret\":0,\"openid\":\"OPENID-" + newPhone() + "\",\"access_token\":\"T1\",\"expires_in\":\"7776000\"}");
+        login.onActivityResult(11101, Activity.RESULT_OK, result);
+        Intent home = nextStarted(login);
+        assertEquals(HomeTabActivity.class.getName(), home.getComponent().getClassName());
+        assertFalse(MarketAPI.getUid().isEmpty());
+    }
+
+    @Test
+    public void weChatLoginSaysTheClientIsMissing() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.ll_wx_login).performClick();
+        assertEquals("未安装微信客户端，请先下载", ShadowToast.getTextOfLatestToast());
+    }
+}
