@@ -34,14 +34,13 @@ public class RegisteredActivityTest extends AppTestBase {
     @Test
     public void codeCountsDownAndRegisterCreatesTheUser() throws Exception {
         RegisteredActivity reg = Robolectric.buildActivity(RegisteredActivity.class).setup().get();
-        TextView button = askCode(reg, "1391234");
+        final TextView button = askCode(reg, "1391234");
         assertEquals("手机号格式不正确", ShadowToast.getTextOfLatestToast());
         assertTrue(button.isClickable());
 
         final String phone = newPhone();
         askCode(reg, phone);
-        waitFor(() -> server.lastCode(phone) != null);
-        assertFalse(button.isClickable());
+        waitFor(() -> server.lastCode(phone) != null && !button.isClickable());
         assertTrue(button.getText().toString().endsWith("秒后重发"));
 
         submit(reg, server.lastCode(phone) + "1");
