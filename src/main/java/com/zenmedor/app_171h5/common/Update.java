@@ -12,10 +12,12 @@ import com.zenmedor.app_171h5.dialog.T;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 
 /**
@@ -44,6 +46,9 @@ public class Update {
 		try {
 			request = new HttpGet(url);
 			HttpResponse response = HttpClientFactory.get().getHttpClient().execute(request);
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
+			}
 			HttpEntity entity = response.getEntity();
 			File dir = new File(Environment.getExternalStorageDirectory(), "171h5");
 			dir.mkdirs();

@@ -1,6 +1,7 @@
 package com.zenmedor.app_171h5.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,12 +20,14 @@ import com.zenmedor.app_171h5.common.vo.GameInfo;
 import com.zenmedor.app_171h5.common.widget.MyScrollView;
 
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -65,6 +68,8 @@ public class MainActivityTest extends AppTestBase {
         MyScrollView scroll = (MyScrollView) main.findViewById(R.id.my_sv);
         assertEquals(10, list.getAdapter().getCount());
         int pages = server.requests("topGames");
+        scroll.scrollTo(0, 10);
+        assertTrue(main.isLoadOver());
         for (final int rows : new int[] {20, 25}) {
             scroll.scrollTo(0, 0);
             scroll.scrollTo(0, 1000000);
@@ -88,31 +93,47 @@ public class MainActivityTest extends AppTestBase {
         request(l -> MarketAPI.play(app(), l, "1019"));
         controller.pause().stop().restart().start().resume();
         waitFor(() -> main.findViewById(R.id.ll_played).getVisibility() == View.VISIBLE);
-        ViewGroup row = (ViewGroup) ((ViewGroup) main.findViewById(R.id.horizontal_list_view)).getChildAt(0);
+        final ViewGroup row = (ViewGroup) ((ViewGroup) main.findViewById(R.id.horizontal_list_view)).getChildAt(0);
         assertEquals(1, row.getChildCount());
         assertEquals("水果忍者", ((TextView) row.getChildAt(0).findViewById(R.id.text_list_item)).getText().toString());
+
+        request(l -> MarketAPI.play(app(), l, "1003"));
+        controller.pause().stop().restart().start().resume();
+        waitFor(() -> row.getChildCount() == 2);
+        assertEquals("消灭星星", ((TextView) row.getChildAt(0).findViewById(R.id.text_list_item)).getText().toString());
     }
 
-    @Test
-    public void newVersionPromptsAndDownloadsTheUpdate() throws Exception {
+    /** Serves a new version with the given download path, opens the home tab and taps "update". */
+    private static MainActivity update(String downloadPath, Callable<Boolean> done) throws Exception {
         JSONObject version = server.data.getJSONArray("version").getJSONObject(0);
-        version.put("v_num", 2).put("v_puss", 1);
+        version.put("v_num", 2).put("v_puss", 1).put("v_down_url", downloadPath);
         try {
             MainActivity main = Robolectric.buildActivity(MainActivity.class, tabIntent("1")).setup().get();
             AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
             assertTrue(prompt.isShowing());
             assertEquals("发现新版本", ((TextView) prompt.findViewById(R.id.tv_title)).getText().toString());
-
             prompt.findViewById(R.id.tv_update).performClick();
-            AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
-            final ProgressBar bar = (ProgressBar) progress.findViewById(R.id.progressbar);
-            Intent install = nextStarted(main.getApplication());
-            assertEquals(Intent.ACTION_VIEW, install.getAction());
-            assertEquals("application/vnd.android.package-archive", install.getType());
-            assertTrue(install.getData().getPath().endsWith("app_171h5.apk"));
-            assertEquals(100, bar.getProgress());
+            waitFor(done);
+            return main;
         } finally {
-            version.put("v_num", 1).put("v_puss", 0);
+            version.put("v_num", 1).put("v_puss", 0).put("v_down_url", "/download/app_171h5.apk");
         }
+    }
+
+    @Test
+    public void newVersionPromptsAndDownloadsTheUpdate() throws Exception {
+        final Intent[] install = new Intent[1];
+        update("/download/app_171h5.apk", () -> (install[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        ProgressBar bar = (ProgressBar) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.progressbar);
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertTrue(install[0].getData().getPath().endsWith("app_171h5.apk"));
+        assertEquals(100, bar.getProgress());
+    }
+
+    @Test
+    public void updateThatCannotBeFetchedSaysSoAndInstallsNothing() throws Exception {
+        update("/download/missing.apk", () -> "下载失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 }
