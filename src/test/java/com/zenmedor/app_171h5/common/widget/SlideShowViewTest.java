@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 
 import com.zenmedor.app_171h5.AppTestBase;
@@ -24,6 +25,8 @@ public class SlideShowViewTest extends AppTestBase {
         FlowIndicator dots = (FlowIndicator) main.findViewById(R.id.flowIndicator);
         assertEquals(3, dots.getCount());
         assertEquals(3, slides.mCount);
+        assertEquals(0xff, Color.alpha(dots.mNormalColor));
+        assertEquals(0xff, Color.alpha(dots.mFocusColor));
         assertTrue(dots.mFocusColor != dots.mNormalColor);
 
         waitFor(() -> slides.getCurrentItem() == 1);
