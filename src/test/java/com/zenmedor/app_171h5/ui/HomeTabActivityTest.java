@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.TabHost;
 
 import com.zenmedor.app_171h5.AppTestBase;
+import com.zenmedor.app_171h5.R;
 import com.zenmedor.app_171h5.cache.DataCache;
 import com.zenmedor.app_171h5.common.MarketAPI;
 
@@ -18,6 +19,7 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class HomeTabActivityTest extends AppTestBase {
@@ -54,16 +56,29 @@ public class HomeTabActivityTest extends AppTestBase {
     }
 
     @Test
-    public void startWithServerDownShowsErrorScreen() throws Exception {
+    public void startWithServerDownShowsErrorScreenWhoseRetryStartsAgain() throws Exception {
         server.stop();
+        ActivityController<HomeTabActivity> controller;
+        Intent error;
         try {
-            HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
+            controller = Robolectric.buildActivity(HomeTabActivity.class).setup();
             Dialog splash = ShadowDialog.getLatestDialog();
-            Intent error = nextStarted(home);
+            error = nextStarted(controller.get());
             assertEquals(ErrorActivity.class.getName(), error.getComponent().getClassName());
             assertFalse(splash.isShowing());
         } finally {
             server.start(8171);
         }
+        ErrorActivity errorScreen = Robolectric.buildActivity(ErrorActivity.class, error).setup().get();
+        errorScreen.findViewById(R.id.ll_back).performClick();
+        assertTrue(errorScreen.isFinishing());
+        Intent retry = nextStarted(errorScreen);
+        assertEquals(-1, retry.getIntExtra("tab", 0));
+        // singleTask: the stopped HomeTabActivity gets the intent through onNewIntent, then resumes.
+        controller.pause().stop().newIntent(retry).restart().resume();
+        assertTrue(controller.get().isFinishing());
+        HomeTabActivity again = Robolectric.buildActivity(HomeTabActivity.class, nextStarted(controller.get())).setup().get();
+        final TabHost tabs = (TabHost) again.findViewById(android.R.id.tabhost);
+        waitFor(() -> shadowOf(tabs).getSpecByTag("4") != null);
     }
 }
