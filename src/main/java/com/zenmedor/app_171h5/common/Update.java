@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ProgressBar;
 
+import com.zenmedor.app_171h5.dialog.Show;
 import com.zenmedor.app_171h5.dialog.T;
 
 import java.io.File;
@@ -22,8 +23,8 @@ import org.apache.http.client.methods.HttpGet;
 
 /**
  * Downloads the new version named by VersionInfo.v_down_url in the background, filling the
- * progress bar, then opens the package installer on the file. The context is the application, so
- * the installer is started in a new task.
+ * progress bar, then closes the "更新中" dialog and opens the package installer on the file (the dialog
+ * is closed on a failure too). The context is the application, so the installer is started in a new task.
  */
 public class Update {
 	private final Context mContext;
@@ -71,6 +72,7 @@ public class Update {
 			setProgress(100);
 			mHandler.post(new Runnable() {
 				public void run() {
+					Show.multiDiaClose();
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -83,6 +85,7 @@ public class Update {
 			}
 			mHandler.post(new Runnable() {
 				public void run() {
+					Show.multiDiaClose();
 					T.showLong(mContext, "下载失败，请稍后重试");
 				}
 			});

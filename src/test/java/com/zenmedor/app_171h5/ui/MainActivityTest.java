@@ -1,6 +1,7 @@
 package com.zenmedor.app_171h5.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,6 +126,7 @@ public class MainActivityTest extends AppTestBase {
         final Intent[] install = new Intent[1];
         update("/download/app_171h5.apk", () -> (install[0] = shadowOf(app()).getNextStartedActivity()) != null);
         ProgressBar bar = (ProgressBar) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.progressbar);
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertTrue(install[0].getData().getPath().endsWith("app_171h5.apk"));
@@ -134,6 +136,7 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void updateThatCannotBeFetchedSaysSoAndInstallsNothing() throws Exception {
         update("/download/missing.apk", () -> "下载失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertNull(shadowOf(app()).getNextStartedActivity());
     }
 }

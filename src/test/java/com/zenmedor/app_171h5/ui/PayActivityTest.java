@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Base64;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -109,6 +110,7 @@ public class PayActivityTest extends AppTestBase {
         Intent game = nextStarted(pay);
         assertEquals(PlayActivity.class.getName(), game.getComponent().getClassName());
         assertEquals(pay.payInfo.gameUrl, game.getStringExtra("played"));
+        assertEquals(MarketAPI.getUid(), Uri.parse(game.getStringExtra("played")).getQueryParameter("userId"));
 
         Map<String, String> order = null;
         for (Map<String, String> o : server.orders()) {

@@ -67,7 +67,7 @@ public class PlayActivityTest extends AppTestBase {
     public void payCentreLinkOpensPayWithItsFieldsAndOtherLinksStayInside() throws Exception {
         PlayActivity play = playAsNewUser();
         WebView web = (WebView) play.findViewById(R.id.webView1);
-        String gameUrl = shadowOf(web).getLastLoadedUrl().split("\\?")[0];
+        String gameUrl = shadowOf(web).getLastLoadedUrl();
         String link = payLink(play);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
         Intent pay = shadowOf(play).getNextStartedActivity();
