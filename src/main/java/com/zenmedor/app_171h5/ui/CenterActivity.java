@@ -125,8 +125,8 @@ public class CenterActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * Fills MarketAPI from the cached "user" entry, which has the form "uname:<name>,uid:<id>".
-	 * Each comma piece must contain a colon, or ar[1] is out of range. Only the text up to a
-	 * second colon is kept. For example, "uid:12:3" yields "12".
+	 * Each comma piece must contain a colon, or ar[1] is out of range. An empty value is kept, so
+	 * "uname:" yields "". Only the text up to a second colon is kept. For example, "uid:12:3" yields "12".
 	 */
 	private String getUid() {
 		if (MarketAPI.getUid() == null || MarketAPI.getUid().equals("")) {
@@ -134,7 +134,7 @@ public class CenterActivity extends Activity implements View.OnClickListener {
 			if (!str.equals("")) {
 				String[] arr = str.split(",");
 				for (int i = 0; i < arr.length; i++) {
-					String[] ar = arr[i].split(":");
+					String[] ar = arr[i].split(":", -1);
 					String u = ar[1];
 					if (arr[i].contains("uname:")) {
 						MarketAPI.setUname(u);

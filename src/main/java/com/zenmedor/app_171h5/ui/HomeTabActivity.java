@@ -130,7 +130,7 @@ public class HomeTabActivity extends TabActivity implements ApiRequestListener {
 			if (!str.equals("")) {
 				String[] arr = str.split(",");
 				for (int i = 0; i < arr.length; i++) {
-					String[] ar = arr[i].split(":");
+					String[] ar = arr[i].split(":", -1);
 					String u = ar[1];
 					if (arr[i].contains("uname:")) {
 						MarketAPI.setUname(u);

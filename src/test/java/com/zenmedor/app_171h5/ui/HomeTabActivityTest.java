@@ -51,6 +51,17 @@ public class HomeTabActivityTest extends AppTestBase {
         waitFor(() -> !splash.isShowing());
     }
 
+    @Test
+    public void cachedUserWithAnEmptyNameStartsAndShowsTheCentre() throws Exception {
+        new DataCache().put("user", "uname:,uid:10007");
+        Robolectric.buildActivity(HomeTabActivity.class).setup();
+        assertEquals("10007", MarketAPI.getUid());
+        assertEquals("", MarketAPI.getUname());
+        MarketAPI.setUid("");
+        Robolectric.buildActivity(CenterActivity.class).setup();
+        assertEquals("10007", MarketAPI.getUid());
+    }
+
     static Intent tabIntent(TabHost tabs, String tag) {
         return shadowOf(shadowOf(tabs).getSpecByTag(tag)).getContentAsIntent();
     }

@@ -80,12 +80,15 @@ public class LoginActivityTest extends AppTestBase {
     public void qqResultReachesItsListenerAndLogsInWithTheOpenid() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.ll_qq_login).performClick();
+        String phone = newPhone();
         Intent result = new Intent().putExtra("response",
-                "{\"ret\":0,\"openid\":\"OPENID-" + newPhone() + "\",\"access_token\":\"T1\",\"expires_in\":\"7776000\"}");
+                "{\"ret\":0,\"openid\":\"OPENID-" + phone + "\",\"access_token\":\"T1\",\"expires_in\":\"7776000\"}");
         login.onActivityResult(11101, Activity.RESULT_OK, result);
         Intent home = nextStarted(login);
         assertEquals(HomeTabActivity.class.getName(), home.getComponent().getClassName());
         assertFalse(MarketAPI.getUid().isEmpty());
+        // The profile step ran: the nickname made from the openid is the user name.
+        assertEquals("QQ用户" + phone.substring(5), MarketAPI.getUname());
     }
 
     @Test
