@@ -61,11 +61,11 @@ public class MarketAPI implements Constants {
 		post(context, ACTION_RANKINGGAMES, handler, "rankGames", "offset", "" + offset);
 	}
 
-	/** 登录：id "1" 手机号和密码，"2" QQ；Gid让返回的g_url打开该游戏 */
+	/** 登录：id "1" 手机号和密码，"2" QQ，"3" 微信；Gid让返回的g_url打开该游戏 */
 	public static void login(Context context, ApiRequestListener handler, User_QQ_WX_Info info, String pwd) {
 		post(context, ACTION_LOGIN, handler, "login", "type", info.id, "uname", Uname,
 				"pwd", pwd.length() > 0 ? Utils.getMD5(pwd) : "", "openid", info.openid,
-				"nickname", info.nickname, "image", info.image, "sex", info.sex, "gid", Gid);
+				"unionid", info.unionid, "nickname", info.nickname, "image", info.image, "sex", info.sex, "gid", Gid);
 	}
 
 	/** 注册，手机号在Uname中 */
@@ -194,6 +194,10 @@ public class MarketAPI implements Constants {
 
 	public static void setAppQqId(String appQqId) {
 		AppQqId = appQqId;
+	}
+
+	public static String getAppSecret() {
+		return AppSecret;
 	}
 
 	public static void setAppSecret(String appSecret) {

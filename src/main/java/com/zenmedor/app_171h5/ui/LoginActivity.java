@@ -35,7 +35,8 @@ import org.json.JSONObject;
 
 /**
  * Login screen with password, QQ and WeChat sign-in. It is its own ApiRequestListener, so every
- * MarketAPI.login result from any of the three paths lands in onSuccess or onError.
+ * MarketAPI.login result from the password and QQ paths lands in onSuccess or onError; WeChat's
+ * answer is taken by WXEntryActivity, and onStart carries on when it closes.
  */
 public class LoginActivity extends Activity implements View.OnClickListener,
         ApiRequestListener {

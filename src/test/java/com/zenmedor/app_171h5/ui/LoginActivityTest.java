@@ -3,9 +3,11 @@ package com.zenmedor.app_171h5.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -13,9 +15,13 @@ import com.zenmedor.app_171h5.AppTestBase;
 import com.zenmedor.app_171h5.R;
 import com.zenmedor.app_171h5.cache.DataCache;
 import com.zenmedor.app_171h5.common.MarketAPI;
+import com.zenmedor.app_171h5.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends AppTestBase {
@@ -96,5 +102,33 @@ public class LoginActivityTest extends AppTestBase {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.ll_wx_login).performClick();
         assertEquals("未安装微信客户端，请先下载", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void weChatAnswerIsExchangedForTheUserAndLogsIn() throws Exception {
+        request(l -> MarketAPI.getData(app(), l)); // the channel's WeChat app id and secret
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(app().getPackageManager()).installPackage(weChat);
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        controller.get().findViewById(R.id.ll_wx_login).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        int logins = server.requests("login");
+
+        Intent answer = new Intent(app(), WXEntryActivity.class);
+        answer.putExtra("errCode", BaseResp.ErrCode.ERR_USER_CANCEL);
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get().isFinishing());
+        assertEquals(logins, server.requests("login"));
+
+        answer.putExtra("errCode", BaseResp.ErrCode.ERR_OK).putExtra("code", "CODE-" + newPhone());
+        final WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
+        waitFor(entry::isFinishing);
+        assertEquals(logins + 1, server.requests("login"));
+        assertFalse(MarketAPI.getUid().isEmpty());
+        assertTrue(MarketAPI.getUname().startsWith("微信用户"));
+        controller.pause().stop().restart().resume();
+        Intent home = nextStarted(controller.get());
+        assertEquals(HomeTabActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(1, home.getIntExtra("tab", 0));
     }
 }
