@@ -24,12 +24,13 @@ public class Session extends Observable{
     private final String TAG = "Session";
     /**
      * "171" is the placeholder until the background read replaces it. Getters re-read only when a
-     * field is null or empty, so a placeholder that was never replaced stays.
+     * field is null or empty, so a placeholder that was never replaced stays. The MAC address
+     * starts empty, so getMac reads it from Wi-Fi.
      */
     private String imei = "171";
     private String imsi = "171";
     private String sim = "171";
-    private String macAddress = "171";
+    private String macAddress = "";
     private String model = "171";
     private String buildVersion = "171";
     private String versionName = "171";
@@ -97,9 +98,14 @@ public class Session extends Observable{
             // Assigned before the telephony reads, so a failure there still leaves the version
             // name set.
             versionName = pi.versionName;
-            imsi = telMgr.getSubscriberId();
-            sim = telMgr.getSimSerialNumber();
-            imei = telMgr.getDeviceId();
+            try {
+                imsi = telMgr.getSubscriberId();
+                sim = telMgr.getSimSerialNumber();
+                imei = telMgr.getDeviceId();
+            } catch (SecurityException e) {
+                // Phone state denied: the device ID falls back as below.
+                imei = null;
+            }
             // When the device gives no ID, "Pad_" plus ANDROID_ID is used instead.
             if (TextUtils.isEmpty(imei) || imei == null || imei.equals("")) {  
                 imei = "Pad_"+Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);  

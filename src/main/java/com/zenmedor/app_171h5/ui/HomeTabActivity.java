@@ -157,7 +157,7 @@ public class HomeTabActivity extends TabActivity implements ApiRequestListener {
 		MobclickAgent.onPageStart("HomeTabActivity");
 		MobclickAgent.onResume(this);
 		// A value of -1 restarts the activity. A missing extra gives 0, which setTab ignores,
-		// leaving the current tab.
+		// leaving the current tab; so does setTab before the tabs are built.
 		int tab = mIntent.getIntExtra("tab", 0);
 		
 		if( tab ==-1){
@@ -224,6 +224,7 @@ public class HomeTabActivity extends TabActivity implements ApiRequestListener {
 		mTabHost.addTab(tab_3);
 		TabHost.TabSpec tab_4 = mTabHost.newTabSpec("4").setIndicator(createTabView(this.getApplicationContext(), "我的",	R.drawable.main_wd)).setContent(intent4);
 		mTabHost.addTab(tab_4);
+		setTab(mIntent.getIntExtra("tab", 0));
     	}catch(Exception e){}
     }
 
@@ -238,6 +239,10 @@ public class HomeTabActivity extends TabActivity implements ApiRequestListener {
 	}
 
 	public void setTab(int tab) {
+		// Before the home data has come there are no tabs yet; creatView opens the asked tab.
+		if (mTabHost == null) {
+			return;
+		}
 		switch (tab) {
 			case 1:
 				mTabHost.setCurrentTabByTag("1");

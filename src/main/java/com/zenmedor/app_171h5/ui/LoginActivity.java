@@ -53,8 +53,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,
     public static IWXAPI mIwapi;
     CheckBox ck_save;
     /**
-     * Only the password path sets this to true. It gates the cache writes in onSuccess, so a QQ
-     * login never stores or clears the remembered user name.
+     * The password path sets this to true and the QQ path back to false. It gates the cache
+     * writes in onSuccess, so a QQ login never stores or clears the remembered user name.
      */
     boolean tel_check = false;
     @Override
@@ -183,8 +183,14 @@ public class LoginActivity extends Activity implements View.OnClickListener,
                 break;
             case R.id.ll_qq_login:
                 LoginListener myListener = new LoginListener();
+                tel_check = false;
                 if (!mTencent.isSessionValid()) {
                     mTencent.login(this, "all", myListener);
+                } else {
+                    // A valid session skips QQ's sign-in and asks for the profile at once.
+                    mUser_QQ_WX_Info.openid = mTencent.getQQToken().getOpenId();
+                    userInfo = new UserInfo(this, mTencent.getQQToken());
+                    userInfo.getUserInfo(new UserInfoListener());
                 }
                 Show.showMultiDia(this, "QQ登录", versionView, 140, 140, false);
                 break;

@@ -41,6 +41,8 @@ public class PlayActivity extends Activity {
 		progressbar = (ProgressBar) findViewById(R.id.progressbar);
 		
 		String url = getIntent().getStringExtra("played");
+		// A restarted page carries its retry count, so it restarts once only.
+		num = getIntent().getIntExtra("num", 0);
 		
 		wv = (WebView) findViewById(R.id.webView1);
 		wv.getSettings().setDomStorageEnabled(true);
@@ -49,9 +51,9 @@ public class PlayActivity extends Activity {
 		
 		Utils mUtils = new Utils();
 		if(!mUtils.isNetworkAvailable(this)){
-			wv.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-		}else{
 			wv.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+		}else{
+			wv.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 		}
 		new DataCache();
 		WebSettings webSettings = wv.getSettings();//客户端处理页面的时候的一些操作设置
@@ -131,6 +133,7 @@ public class PlayActivity extends Activity {
 	
 	private void reStartActivity() {
 	    Intent intent = getIntent();
+	    intent.putExtra("num", num + 1);
 	    finish();
 	    startActivity(intent);
 	}

@@ -62,6 +62,15 @@ public class HomeTabActivityTest extends AppTestBase {
         assertEquals("10007", MarketAPI.getUid());
     }
 
+    @Test
+    public void startAskingForATabShowsItOnceTheTabsAreBuilt() throws Exception {
+        HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class,
+                new Intent(app(), HomeTabActivity.class).putExtra("tab", 4)).setup().get();
+        final TabHost tabs = (TabHost) home.findViewById(android.R.id.tabhost);
+        waitFor(() -> shadowOf(tabs).getSpecByTag("4") != null);
+        assertEquals("4", tabs.getCurrentTabTag());
+    }
+
     static Intent tabIntent(TabHost tabs, String tag) {
         return shadowOf(shadowOf(tabs).getSpecByTag(tag)).getContentAsIntent();
     }

@@ -95,6 +95,14 @@ public class LoginActivityTest extends AppTestBase {
         assertFalse(MarketAPI.getUid().isEmpty());
         // The profile step ran: the nickname made from the openid is the user name.
         assertEquals("QQ用户" + phone.substring(5), MarketAPI.getUname());
+
+        // The QQ session is valid now: a second tap logs in with it.
+        MarketAPI.setUid("");
+        int logins = server.requests("login");
+        login.findViewById(R.id.ll_qq_login).performClick();
+        assertEquals(HomeTabActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        assertEquals(logins + 1, server.requests("login"));
+        assertFalse(MarketAPI.getUid().isEmpty());
     }
 
     @Test

@@ -1,12 +1,16 @@
 package com.zenmedor.app_171h5.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
@@ -53,6 +57,7 @@ public class PlayActivityTest extends AppTestBase {
         assertEquals("127.0.0.1", loaded.getHost());
         assertEquals(MarketAPI.getUid(), loaded.getQueryParameter("userId"));
         assertEquals(MarketAPI.getUname(), loaded.getQueryParameter("userName"));
+        assertEquals(WebSettings.LOAD_DEFAULT, web.getSettings().getCacheMode());
         String time = loaded.getQueryParameter("time");
         assertEquals(Utils.getMD5(MarketAPI.getUid() + time + MarketAPI.getPlayKey()), loaded.getQueryParameter("sign"));
 
@@ -80,5 +85,21 @@ public class PlayActivityTest extends AppTestBase {
 
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:8171/news/1.html");
         assertEquals("http://127.0.0.1:8171/news/1.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void failedLoadRestartsOnceAndOfflinePrefersTheCache() throws Exception {
+        PlayActivity play = playAsNewUser();
+        WebView web = (WebView) play.findViewById(R.id.webView1);
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", shadowOf(web).getLastLoadedUrl());
+        Intent again = shadowOf(play).getNextStartedActivity();
+        assertEquals(play.getIntent().getStringExtra("played"), again.getStringExtra("played"));
+
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        PlayActivity second = Robolectric.buildActivity(PlayActivity.class, again).setup().get();
+        web = (WebView) second.findViewById(R.id.webView1);
+        assertEquals(WebSettings.LOAD_CACHE_ELSE_NETWORK, web.getSettings().getCacheMode());
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", shadowOf(web).getLastLoadedUrl());
+        assertNull(shadowOf(second).getNextStartedActivity());
     }
 }

@@ -1,5 +1,6 @@
 package com.zenmedor.app_171h5.common.widget;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PointF;
@@ -236,10 +237,15 @@ public class SlideShowView extends ViewPager implements ApiRequestListener{
                     if(topItem.b_type.equals("1")){
 						String b_wurl = topItem.b_wurl;
 						Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(b_wurl));
-						// This names the browser component explicitly; if it is not installed,
-						// startActivity throws ActivityNotFoundException.
+						// The stock browser is asked first; where it is not installed, any browser opens
+						// the link.
 						it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-						mContext.startActivity(it);
+						try {
+							mContext.startActivity(it);
+						} catch (ActivityNotFoundException e) {
+							it.setComponent(null);
+							mContext.startActivity(it);
+						}
 					}else{
 						if(!MarketAPI.getUid().equals("")){
 		                    // This view is the listener, and its onSuccess and onError are empty,
