@@ -2,6 +2,7 @@ package com.zenmedor.app_171h5.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -171,6 +172,22 @@ public class HorizontalListAdapter extends BaseAdapter implements Observer,ApiRe
 	@Override
 	public void update(Observable observable, Object data) {
 		this.notifyDataSetChanged();
+	}
+
+	/**
+	 * A list hands its observer back when it leaves the window, as when its screen is destroyed:
+	 * the Session then lets go of this adapter, and takes it again if the list comes back.
+	 */
+	@Override
+	public void registerDataSetObserver(DataSetObserver observer) {
+		super.registerDataSetObserver(observer);
+		mSession.addObserver(this);
+	}
+
+	@Override
+	public void unregisterDataSetObserver(DataSetObserver observer) {
+		super.unregisterDataSetObserver(observer);
+		mSession.deleteObserver(this);
 	}
 	
 	@Override

@@ -2,6 +2,7 @@ package com.zenmedor.app_171h5.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +30,7 @@ import java.util.Observer;
 
 /**
  * Row adapter whose row fields are bound by view id from mTo. It registers with the Session and
- * redraws whenever the Session notifies its observers.
+ * redraws whenever the Session notifies its observers, while a list shows it.
  */
 public class ListSearchAdapter extends BaseAdapter implements Observer,ApiRequestListener {
 
@@ -95,7 +96,7 @@ public class ListSearchAdapter extends BaseAdapter implements Observer,ApiReques
 		mInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mSession = Session.get(mContext);
-		// From here on the Session keeps a reference to this adapter.
+		// From here on the Session keeps a reference to this adapter, until its list lets it go.
 		mSession.addObserver(this);
 	}
 
@@ -217,6 +218,22 @@ public class ListSearchAdapter extends BaseAdapter implements Observer,ApiReques
 	@Override
 	public void update(Observable observable, Object data) {
 		this.notifyDataSetChanged();
+	}
+
+	/**
+	 * A list hands its observer back when it leaves the window, as when its screen is destroyed:
+	 * the Session then lets go of this adapter, and takes it again if the list comes back.
+	 */
+	@Override
+	public void registerDataSetObserver(DataSetObserver observer) {
+		super.registerDataSetObserver(observer);
+		mSession.addObserver(this);
+	}
+
+	@Override
+	public void unregisterDataSetObserver(DataSetObserver observer) {
+		super.unregisterDataSetObserver(observer);
+		mSession.deleteObserver(this);
 	}
 
 	@Override

@@ -33,15 +33,34 @@ public class HorizontalListView extends HorizontalScrollView {
 		addView(mRow);
 	}
 
+	/** The adapter is observed only while the row is in a window, as a ListView does. */
 	public void setAdapter(ListAdapter adapter) {
-		if (mAdapter != null) {
+		boolean attached = getWindowToken() != null;
+		if (mAdapter != null && attached) {
 			mAdapter.unregisterDataSetObserver(mObserver);
 		}
 		mAdapter = adapter;
-		if (adapter != null) {
+		if (adapter != null && attached) {
 			adapter.registerDataSetObserver(mObserver);
 		}
 		fillRow();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mAdapter != null) {
+			mAdapter.registerDataSetObserver(mObserver);
+			fillRow();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (mAdapter != null) {
+			mAdapter.unregisterDataSetObserver(mObserver);
+		}
 	}
 
 	private void fillRow() {
