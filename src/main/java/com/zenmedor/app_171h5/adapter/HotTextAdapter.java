@@ -55,9 +55,11 @@ public class HotTextAdapter extends BaseAdapter {
 		}else{
 			holder = (ViewHolder) layout.getTag();
 		}
-		// The colour is set only for position 0 and never reset.
+		// Position 0 is highlighted; a reused row gets the plain colour back.
 		if(position == 0)
 			holder.tvHotText.setTextColor(context.getResources().getColor(R.color.hot));
+		else
+			holder.tvHotText.setTextColor(context.getResources().getColor(R.color.text_main));
 		holder.tvHotText.setText(keywords.get(position));
 		holder.tvHotText.setTag(keywords.get(position));
 		return layout;

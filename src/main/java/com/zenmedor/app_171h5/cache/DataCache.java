@@ -37,9 +37,12 @@ public class DataCache {
 				file.createNewFile();
 			}
 			BufferedWriter out = new BufferedWriter(new FileWriter(fileUrl));
-			out.write(datas);
-			out.flush();
-			out.close();
+			try {
+				out.write(datas);
+				out.flush();
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 		}
 	}
@@ -56,13 +59,16 @@ public class DataCache {
 			if (file.exists()) {
 				InputStreamReader reader = new InputStreamReader(new FileInputStream(file));
 				BufferedReader br = new BufferedReader(reader);
-				String s = br.readLine();
-				while (s != null) {
-					result = result + s;
-					s = br.readLine();
+				try {
+					String s = br.readLine();
+					while (s != null) {
+						result = result + s;
+						s = br.readLine();
+					}
+				} finally {
+					br.close();
+					reader.close();
 				}
-				br.close();
-				reader.close();
 			} 
 		} catch (Exception e) {
 			// drop a cache file that could not be read

@@ -453,11 +453,14 @@ public class ApiResponseFactory {
         try {
             BufferedReader in = new BufferedReader(new InputStreamReader(is,
                     "UTF-8"));
-            String temp;
-            while ((temp = in.readLine()) != null) {
-                text += temp;
+            try {
+                String temp;
+                while ((temp = in.readLine()) != null) {
+                    text += temp;
+                }
+            } finally {
+                in.close();
             }
-            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

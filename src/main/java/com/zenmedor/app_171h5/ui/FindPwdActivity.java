@@ -95,8 +95,12 @@ public class FindPwdActivity extends Activity implements View.OnClickListener,Ap
 	}
 	@Override
 	public void onError(int method, int statusCode) {
-		
-		
+		T.showLong(FindPwdActivity.this, "请求失败请重试！");
+		// A failed code request ends its countdown, so the button can be tapped again.
+		if (method == 8) {
+			timer.cancel();
+			timer.onFinish();
+		}
 	}
 	@SuppressWarnings("unchecked")
 	@Override
@@ -104,11 +108,11 @@ public class FindPwdActivity extends Activity implements View.OnClickListener,Ap
 		switch (method) {
 		case 8:
 			HashMap<String, String> hashCode =(HashMap<String, String>) object;
-			// A code other than "0" shows the server message and calls onFinish directly, which
-			// re-enables the button at once. The timer itself still runs, but its ticks are
-			// ignored.
+			// A code other than "0" shows the server message and ends the countdown, which
+			// re-enables the button at once.
 			if(!hashCode.get("code").equals("0")){
 				T.showLong(FindPwdActivity.this, hashCode.get("msg"));
+				timer.cancel();
 				timer.onFinish();
 			}
 			break;

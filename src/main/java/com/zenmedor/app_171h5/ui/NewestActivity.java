@@ -92,7 +92,8 @@ public class NewestActivity extends Activity implements
 
 	@Override
 	public void onError(int method, int statusCode) {
-		
+		// A failed page may be asked for again.
+		mIsLoadOver = true;
 	}
 	
 	@Override

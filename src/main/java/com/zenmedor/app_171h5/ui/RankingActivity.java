@@ -70,7 +70,8 @@ public class RankingActivity extends Activity implements
 
 	@Override
 	public void onError(int method, int statusCode) {
-		
+		// A failed page may be asked for again.
+		mIsLoadOver = true;
 	}
 	
 	@Override

@@ -123,6 +123,7 @@ public class RegisteredActivity extends Activity implements
 			HashMap<String, String> code = (HashMap<String, String>)obj;
 			if(!code.get("code").equals("0")){
 				T.showLong(this, code.get("msg"));
+				timer.cancel();
 				timer.onFinish();
 			}
 			
@@ -134,7 +135,12 @@ public class RegisteredActivity extends Activity implements
 
 	@Override
 	public void onError(int method, int statusCode) {
-		
+		T.showLong(this, "请求失败请重试！");
+		// A failed code request ends its countdown, so the button can be tapped again.
+		if (method == 8) {
+			timer.cancel();
+			timer.onFinish();
+		}
 	}
 
 }

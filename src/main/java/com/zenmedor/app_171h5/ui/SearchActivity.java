@@ -91,11 +91,12 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ap
 
         // "null" set to -1 is the flag SearchResultActivity sends when a search is empty or fails.
         // The default 0 means a normal entry. The returned query is put back in the box and the
-        // empty notice is shown.
+        // empty notice is shown, once per returned intent.
         if (mIntent.getIntExtra("null", 0) == -1) {
             String str = mIntent.getStringExtra("search_null");
             actv_search.setText(str);
             ll_search_none.setVisibility(View.VISIBLE);
+            mIntent.removeExtra("null");
         }
     }
 
@@ -150,6 +151,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ap
                 ArrayList<GameInfoSerializable> mSerachList = (ArrayList<GameInfoSerializable>) obj;
                 // The "serach" key must match the one read in SearchResultActivity.onCreate.
                 if (mSerachList.size() > 0) {
+                    ll_search_none.setVisibility(View.GONE);
                     Intent intent = new Intent(SearchActivity.this, SearchResultActivity.class);
                     intent.putExtra("serach", mSerachList);
                     startActivity(intent);
