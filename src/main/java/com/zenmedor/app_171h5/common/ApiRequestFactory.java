@@ -1,5 +1,6 @@
 package com.zenmedor.app_171h5.common;
 
+import com.zenmedor.app_171h5.Constants;
 import com.zenmedor.app_171h5.Session;
 
 import java.io.IOException;
@@ -17,8 +18,8 @@ public class ApiRequestFactory {
 	 */
 	public static ArrayList<Integer> S_JSON_REQUESTS = new ArrayList<Integer>();
 	static {
-		S_JSON_REQUESTS.add(Integer.valueOf(3));
-		S_JSON_REQUESTS.add(Integer.valueOf(4));
+		S_JSON_REQUESTS.add(Constants.ACTION_SEARCHWORDS);
+		S_JSON_REQUESTS.add(Constants.ACTION_NEWESTGAMES);
 	}
 	/**
 	 * Every action is sent as a POST carrying the given entity. G-Header holds the session's user

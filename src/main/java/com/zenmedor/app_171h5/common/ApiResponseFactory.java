@@ -2,6 +2,7 @@ package com.zenmedor.app_171h5.common;
 
 import android.content.Context;
 
+import com.zenmedor.app_171h5.Constants;
 import com.zenmedor.app_171h5.Session;
 import com.zenmedor.app_171h5.cache.DataCache;
 import com.zenmedor.app_171h5.common.util.Utils;
@@ -45,34 +46,34 @@ public class ApiResponseFactory {
           // Actions not listed here leave response null, which ApiAsyncTask turns into
           // BUSSINESS_ERROR.
           switch (action) {
-               case 1: {         //应用列表
+               case Constants.ACTION_GETDATA: {         //应用列表
                     response = parseData(resultText);
                    break;
-               }case 2:
-               case 4:
-               case 5: {         //游戏列表
+               }case Constants.ACTION_TOPGAMES:
+               case Constants.ACTION_NEWESTGAMES:
+               case Constants.ACTION_RANKINGGAMES: {         //游戏列表
                     response = parseTopGame(resultText);
                     break;
-               }case 3: {        //搜索关键字
+               }case Constants.ACTION_SEARCHWORDS: {        //搜索关键字
                     response = parseSearchWords(resultText);
                     break;
-               }case 6: {        //登录接口
+               }case Constants.ACTION_LOGIN: {        //登录接口
                     response = parseLogin(resultText);
                     break;
-               }case 7:
-               case 8:
-               case 9:
-               case 11:
-               case 12: {
+               }case Constants.ACTION_REG:
+               case Constants.ACTION_CODE:
+               case Constants.ACTION_PLAY:
+               case Constants.ACTION_ALIPAY_RESULT:
+               case Constants.ACTION_FIND_PWD: {
                     response = parseMsg(resultText);
                     break;
-               }case 10: {
+               }case Constants.ACTION_SIGN: {
                     response = parsSign(resultText);
                     break;
-               }case 13: {        //按关键字搜索
+               }case Constants.ACTION_SEARCH: {        //按关键字搜索
                     response = parseSearchGame(resultText);
                     break;
-               }case 14: {        //我的游戏
+               }case Constants.ACTION_MYPLAYED: {        //我的游戏
                    response = parseMyplayed(resultText);
                    break;
                }

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zenmedor.app_171h5.Constants;
 import com.zenmedor.app_171h5.R;
 import com.zenmedor.app_171h5.check.Login;
 import com.zenmedor.app_171h5.common.ApiRequestListener;
@@ -97,7 +98,7 @@ public class FindPwdActivity extends Activity implements View.OnClickListener,Ap
 	public void onError(int method, int statusCode) {
 		T.showLong(FindPwdActivity.this, "请求失败请重试！");
 		// A failed code request ends its countdown, so the button can be tapped again.
-		if (method == 8) {
+		if (method == Constants.ACTION_CODE) {
 			timer.cancel();
 			timer.onFinish();
 		}
@@ -106,7 +107,7 @@ public class FindPwdActivity extends Activity implements View.OnClickListener,Ap
 	@Override
 	public void onSuccess(int method, Object object) {
 		switch (method) {
-		case 8:
+		case Constants.ACTION_CODE:
 			HashMap<String, String> hashCode =(HashMap<String, String>) object;
 			// A code other than "0" shows the server message and ends the countdown, which
 			// re-enables the button at once.
@@ -116,7 +117,7 @@ public class FindPwdActivity extends Activity implements View.OnClickListener,Ap
 				timer.onFinish();
 			}
 			break;
-		case 12:
+		case Constants.ACTION_FIND_PWD:
 			HashMap<String, String> hashlogin =(HashMap<String, String>) object;
 			// On code "0", msg carries the uid. The user is then sent to HomeTabActivity with tab
 			// 4.

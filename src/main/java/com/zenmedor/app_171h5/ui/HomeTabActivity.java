@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.zenmedor.app_171h5.Constants;
 import com.zenmedor.app_171h5.R;
 import com.zenmedor.app_171h5.cache.DataCache;
 import com.zenmedor.app_171h5.cache.GetFile;
@@ -42,8 +43,8 @@ public class HomeTabActivity extends TabActivity implements ApiRequestListener {
 	private Intent mIntent;
 	private Dialog dialog;
 	/**
-	 * The tabs are built once num, counted per case-1 response, reaches count. With one request, a
-	 * single response is enough.
+	 * The tabs are built once num, counted per ACTION_GETDATA response, reaches count. With one
+	 * request, a single response is enough.
 	 */
 	private int count = 1;
 	private int num = 0;
@@ -61,7 +62,7 @@ public class HomeTabActivity extends TabActivity implements ApiRequestListener {
 	@Override
 	public void onSuccess(int method, Object object) {
 		switch (method) {
-		case 1:
+		case Constants.ACTION_GETDATA:
 			num++;
 			dataList = (ArrayList<Object>) object;
 			// The response list is positional: 0 played, 1 chosen, 2 top, 3 new, 4 rank, 5 banner.

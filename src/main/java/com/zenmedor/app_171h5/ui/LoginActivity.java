@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zenmedor.app_171h5.Constants;
 import com.zenmedor.app_171h5.R;
 import com.zenmedor.app_171h5.cache.DataCache;
 import com.zenmedor.app_171h5.check.Login;
@@ -215,7 +216,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
     @Override
     public void onSuccess(int method, Object obj) {
         switch (method) {
-            case 6:
+            case Constants.ACTION_LOGIN:
                 // The result map must carry "code". When "code" is "0" it must also carry "g_url",
                 // or the equals calls below throw.
                 HashMap<String, String> login = (HashMap<String, String>) obj;

@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.zenmedor.app_171h5.Constants;
 import com.zenmedor.app_171h5.R;
 import com.zenmedor.app_171h5.Session;
 import com.zenmedor.app_171h5.adapter.HorizontalListAdapter;
@@ -175,7 +176,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Lazyl
     protected void onRestart(){
         super.onRestart();
         this.bool = true;
-        // Refreshes the played strip on each return. The result comes back under method 14.
+        // Refreshes the played strip on each return. The result comes back under ACTION_MYPLAYED.
         MarketAPI.getMyPlatedGames(this, this);
     }
 
@@ -368,7 +369,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Lazyl
     @Override
     public void onSuccess(int method, Object obj) {
         switch (method) {
-            case 2:
+            case Constants.ACTION_TOPGAMES:
 
                 final ArrayList<GameInfo> objGameInfo = (ArrayList<GameInfo>) obj;
                 // Set back to true before the size check, so a later scroll can request again
@@ -385,7 +386,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Lazyl
                 }
 
                 break;
-            case 14:
+            case Constants.ACTION_MYPLAYED:
                 final ArrayList<GameInfo> playedGameInfo = (ArrayList<GameInfo>) obj;
                 // The adapter is still null when the initial played list was null or empty, so
                 // setplayedView builds it here.
@@ -402,7 +403,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Lazyl
     @Override
     public void onError(int method, int statusCode) {
         switch (method) {
-            case 2:
+            case Constants.ACTION_TOPGAMES:
                 // A failed page also ends paging, so no further loads are tried after an error.
                 mIsLoadEnd = true;
                 mIsLoadOver = true;
@@ -413,7 +414,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Lazyl
 
     @Override
     public void lazyload() {
-        // Marks a load as in progress until onSuccess or onError for method 2 resets it. The
+        // Marks a load as in progress until onSuccess or onError for ACTION_TOPGAMES resets it. The
         // current row count is passed along, for example 20 after 20 rows are loaded.
         mIsLoadOver = false;
         MarketAPI.getTopGame(this, this, mTopAdapter.getCount());

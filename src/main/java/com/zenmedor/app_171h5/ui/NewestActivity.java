@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
+import com.zenmedor.app_171h5.Constants;
 import com.zenmedor.app_171h5.R;
 import com.zenmedor.app_171h5.adapter.ListAdapter;
 import com.zenmedor.app_171h5.common.ApiRequestListener;
@@ -77,7 +78,7 @@ public class NewestActivity extends Activity implements
 	public void onSuccess(int method, Object obj) {
 		
 		switch (method) {
-		case 4:
+		case Constants.ACTION_NEWESTGAMES:
 		    ArrayList<GameInfo> objGameInfo = (ArrayList<GameInfo>) obj;
 		    mListAdapter.addData(objGameInfo);
 		    mIsLoadOver = true;

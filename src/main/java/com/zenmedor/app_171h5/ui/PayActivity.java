@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
+import com.zenmedor.app_171h5.Constants;
 import com.zenmedor.app_171h5.R;
 import com.zenmedor.app_171h5.common.ApiRequestListener;
 import com.zenmedor.app_171h5.common.ApiResponseFactory;
@@ -134,7 +135,7 @@ public class PayActivity extends Activity implements View.OnClickListener, ApiRe
 	@Override
 	public void onSuccess(int method, Object obj) {
 		switch (method) {
-		case 10:
+		case Constants.ACTION_SIGN:
 			
 			HashMap<String, String> signHashMap 	= (HashMap<String, String>)obj;
 			boolean rsa2 							= (signHashMap.get("rsa2").length() > 0);
@@ -155,7 +156,7 @@ public class PayActivity extends Activity implements View.OnClickListener, ApiRe
 					Log.i("msp", result.toString());
 
 					Message msg = new Message();
-					msg.what = 1;
+					msg.what = SDK_PAY_FLAG;
 					msg.obj = result;
 					mHandler.sendMessage(msg);
 				}
@@ -164,7 +165,7 @@ public class PayActivity extends Activity implements View.OnClickListener, ApiRe
 			payThread.start();
 			
 			break;
-		case 11:
+		case Constants.ACTION_ALIPAY_RESULT:
 		
 			HashMap<String, String> alipayMsg = (HashMap<String, String>)obj;
 			if(alipayMsg.get("code").equals("0")){

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
+import com.zenmedor.app_171h5.Constants;
 import com.zenmedor.app_171h5.R;
 import com.zenmedor.app_171h5.adapter.ListAdapter;
 import com.zenmedor.app_171h5.common.ApiRequestListener;
@@ -55,7 +56,7 @@ public class RankingActivity extends Activity implements
 	public void onSuccess(int method, Object obj) {
 		
 		switch (method) {
-		case 5:
+		case Constants.ACTION_RANKINGGAMES:
 		    ArrayList<GameInfo> objGameInfo = (ArrayList<GameInfo>) obj;
 		    mListAdapter.addData(objGameInfo);
 		    mIsLoadOver = true;

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zenmedor.app_171h5.Constants;
 import com.zenmedor.app_171h5.R;
 import com.zenmedor.app_171h5.check.Login;
 import com.zenmedor.app_171h5.common.ApiRequestListener;
@@ -105,7 +106,7 @@ public class RegisteredActivity extends Activity implements
 	@Override
 	public void onSuccess(int method, Object obj) {
 		switch (method) {
-		case 7:
+		case Constants.ACTION_REG:
 			
 			HashMap<String, String> login = (HashMap<String, String>)obj;
 			if(login.get("code").equals("0")){
@@ -118,7 +119,7 @@ public class RegisteredActivity extends Activity implements
 			}
 			
 			break;
-		case 8:
+		case Constants.ACTION_CODE:
 			
 			HashMap<String, String> code = (HashMap<String, String>)obj;
 			if(!code.get("code").equals("0")){
@@ -137,7 +138,7 @@ public class RegisteredActivity extends Activity implements
 	public void onError(int method, int statusCode) {
 		T.showLong(this, "请求失败请重试！");
 		// A failed code request ends its countdown, so the button can be tapped again.
-		if (method == 8) {
+		if (method == Constants.ACTION_CODE) {
 			timer.cancel();
 			timer.onFinish();
 		}

@@ -10,6 +10,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
+import com.zenmedor.app_171h5.Constants;
 import com.zenmedor.app_171h5.R;
 import com.zenmedor.app_171h5.adapter.HotTextAdapter;
 import com.zenmedor.app_171h5.adapter.SearchGamesAdapter;
@@ -64,7 +65,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ap
         ll_search_none = (LinearLayout) findViewById(R.id.ll_search_none);
 
         // The hot-word and recommended-game headers stay hidden until this request succeeds
-        // (method 3 in onSuccess).
+        // (ACTION_SEARCHWORDS in onSuccess).
         MarketAPI.getSearchWords(this, this);
     }
 
@@ -129,9 +130,9 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ap
     public void onSuccess(int method, Object obj) {
         switch (method) {
 
-            // For method 3, obj is a list. Element 0 holds the hot words as strings and element 1
-            // holds the recommended games.
-            case 3:     //热门搜索词回调
+            // For ACTION_SEARCHWORDS, obj is a list. Element 0 holds the hot words as strings and
+            // element 1 holds the recommended games.
+            case Constants.ACTION_SEARCHWORDS:     //热门搜索词回调
                 ll_hot_text.setVisibility(View.VISIBLE);
                 ll_hot_game.setVisibility(View.VISIBLE);
 
@@ -147,7 +148,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ap
                 mSearchGamesAdapter = new SearchGamesAdapter((ArrayList) (searchWordsList).get(1), this);
                 search_game_list.setAdapter(mSearchGamesAdapter);
                 break;
-            case 13:       //搜索结果回调
+            case Constants.ACTION_SEARCH:       //搜索结果回调
                 ArrayList<GameInfoSerializable> mSerachList = (ArrayList<GameInfoSerializable>) obj;
                 // The "serach" key must match the one read in SearchResultActivity.onCreate.
                 if (mSerachList.size() > 0) {
@@ -171,7 +172,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ap
 
             // Only search failures are shown. If the hot-word request fails, its headers stay
             // hidden.
-            case 13:
+            case Constants.ACTION_SEARCH:
                 ll_search_none.setVisibility(View.VISIBLE);
                 break;
 

@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.zenmedor.app_171h5.Constants;
 import com.zenmedor.app_171h5.R;
 import com.zenmedor.app_171h5.adapter.ListAdapter;
 import com.zenmedor.app_171h5.common.ApiRequestListener;
@@ -115,7 +116,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
     public void onSuccess(int method, Object obj) {
         switch (method) {
 
-            case 13:       //搜索结果回调
+            case Constants.ACTION_SEARCH:       //搜索结果回调
                 ArrayList<GameInfoSerializable> mSerachList = (ArrayList<GameInfoSerializable>) obj;
                 // Non-empty results replace the list on this screen, so no new activity is opened.
                 if (mSerachList.size() > 0) {
@@ -157,7 +158,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
     public void onError(int method, int statusCode) {
         switch (method) {
 
-            case 13:
+            case Constants.ACTION_SEARCH:
                 // A failed search is handled the same way as an empty result.
                 String content = actv_search.getText().toString().trim();
                 Intent intent = new Intent(SearchResultActivity.this, SearchActivity.class);
