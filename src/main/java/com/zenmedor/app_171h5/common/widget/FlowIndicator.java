@@ -15,16 +15,14 @@ public class FlowIndicator extends View {
 
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.FlowIndicator);
-		// Attributes are read by index within R.styleable.FlowIndicator, so reordering that
-		// styleable changes which value lands where.
-		mCount = a.getInt(0, 4);// 默认数量是4
-		mSpace = a.getDimensionPixelOffset(2, 5);// 默认间隔是5px
-		mRadius = a.getDimensionPixelOffset(1, 8);// 默认半径是8px
+		mCount = a.getInt(R.styleable.FlowIndicator_count, 4);// 默认数量是4
+		mSpace = a.getDimensionPixelOffset(R.styleable.FlowIndicator_space, 5);// 默认间隔是5px
+		mRadius = a.getDimensionPixelOffset(R.styleable.FlowIndicator_radius, 8);// 默认半径是8px
 
 		// Both default colors have zero alpha, so dots are transparent unless colors are set in
 		// XML.
-		mNormalColor = a.getColor(3, 0x00ffffff);
-		mFocusColor = a.getColor(4, 0x00ffff07);
+		mNormalColor = a.getColor(R.styleable.FlowIndicator_normal_color, 0x00ffffff);
+		mFocusColor = a.getColor(R.styleable.FlowIndicator_focus_color, 0x00ffff07);
 
 		a.recycle();
 	}
