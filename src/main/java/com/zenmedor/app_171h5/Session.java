@@ -107,7 +107,7 @@ public class Session extends Observable{
                 imei = null;
             }
             // When the device gives no ID, "Pad_" plus ANDROID_ID is used instead.
-            if (TextUtils.isEmpty(imei) || imei == null || imei.equals("")) {  
+            if (TextUtils.isEmpty(imei)) {  
                 imei = "Pad_"+Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);  
             }  
         } catch (Exception ex) {

@@ -66,21 +66,15 @@ public class ApiAsyncTask extends AsyncTask<Void, Void, Object> {
 		Object response = null;
 		// With no network, TIMEOUT_ERROR (600) is reported without building a request.
 		if (!mUtils.isNetworkAvailable(mContext)) {
-			response = Integer.valueOf(TIMEOUT_ERROR);
-			return response;
+			return TIMEOUT_ERROR;
 		}
 		try {
-			if (!mUtils.isNetworkAvailable(mContext)) {
-				return Integer.valueOf(TIMEOUT_ERROR);
-			}
 			String key = "";
 			// Only actions in S_JSON_REQUESTS are cached. The key is the MD5 of the URL, plus the
 			// body text for a StringEntity.
-			boolean flag = ApiRequestFactory.S_JSON_REQUESTS.contains(mAction);
-			if (flag) {
+			if (ApiRequestFactory.S_JSON_REQUESTS.contains(mAction)) {
 				// 缓存键：URL（加上请求体）的MD5
-				boolean bool = (requestEntity == null);
-				if (bool) {
+				if (requestEntity == null) {
 					key = mUtils.getMD5(mUrl);
 				} else {
 					if (requestEntity instanceof StringEntity) {
@@ -107,19 +101,18 @@ public class ApiAsyncTask extends AsyncTask<Void, Void, Object> {
 				response = mApiResponseFactory.getResponse(mContext, mAction, httpResponse);
 				// Only non-null parsed results are stored, so a failed parse is never served from
 				// the cache.
-				boolean shouldPut = (response != null) && ApiRequestFactory.S_JSON_REQUESTS.contains(mAction);
-				if (shouldPut)
+				if (response != null && ApiRequestFactory.S_JSON_REQUESTS.contains(mAction))
 					mResponseCache.putResponse(key, response);
 			} else {
-				response = Integer.valueOf(httpCode);
+				response = httpCode;
 			}
 			// A 200 reply whose parser returned null, or any exception, becomes BUSSINESS_ERROR
 			// (610).
 			if (null == response) {
-				response = Integer.valueOf(BUSSINESS_ERROR);
+				response = BUSSINESS_ERROR;
 			}
 		}catch (Exception e) {
-			response = Integer.valueOf(BUSSINESS_ERROR);
+			response = BUSSINESS_ERROR;
 		} finally {
 			// Runs on success and failure alike. It aborts the request and drains the entity so
 			// the shared client's connection is released.
@@ -155,8 +148,8 @@ public class ApiAsyncTask extends AsyncTask<Void, Void, Object> {
 			// An Integer of 200 or 0 reaches onSuccess as the Integer itself. Any other code goes
 			// to onError.
 			if (response instanceof Integer) {
-				if (!handleCommonError(((Integer) response).intValue())) {
-					mHandler.onError(mAction, ((Integer) response).intValue());
+				if (!handleCommonError((Integer) response)) {
+					mHandler.onError(mAction, (Integer) response);
 					return;
 				}
 			}
@@ -166,7 +159,7 @@ public class ApiAsyncTask extends AsyncTask<Void, Void, Object> {
 	}
 
 	private boolean handleCommonError(int errorCode) {
-		if (errorCode == 200 || errorCode == 0) {
+		if (errorCode == HttpStatus.SC_OK || errorCode == 0) {
 			return true;
 		} else {
 			return false;

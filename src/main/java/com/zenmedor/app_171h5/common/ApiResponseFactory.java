@@ -78,8 +78,8 @@ public class ApiResponseFactory {
                    break;
                }
            }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return response;
     }
@@ -90,7 +90,7 @@ public class ApiResponseFactory {
     private ArrayList<Object> parseData(String resultText) {
         // Unlike the other list parsers, a bad or code-less body returns an empty list here, not
         // null.
-        JSONObject resultObject = superResloveResult(resultText.toString());
+        JSONObject resultObject = superResloveResult(resultText);
         ArrayList<Object> list = new ArrayList<Object>();
         try {
             int code = resultObject.getInt("code");
@@ -109,7 +109,7 @@ public class ApiResponseFactory {
                     default: list.add(parseGame(obj.getJSONArray(i))); break;
                 }
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
 
         }
         return list;
@@ -129,7 +129,7 @@ public class ApiResponseFactory {
             MarketAPI.setPlayKey(banner.getString("playKey"));
             MarketAPI.setAppQqId(banner.getString("APP_QQ_ID"));  //QQID
 
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
@@ -146,7 +146,7 @@ public class ApiResponseFactory {
             info.v_msg=msg.getString("v_msg");  //内容
             info.v_puss=msg.getInt("v_puss");  //是否强制更新
             info.v_down_url=msg.getString("v_down_url");  //下载地址
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         return info;
     }
@@ -167,7 +167,7 @@ public class ApiResponseFactory {
                 info.b_wurl=banner.getString("b_wurl");
                 banners.add(info);
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         return banners;
     }
@@ -179,14 +179,14 @@ public class ApiResponseFactory {
     public ArrayList<GameInfo> parseMyplayed(String resultText){
         // Returns null unless "code" is 0. A bad entry inside the array truncates the list.
         ArrayList<GameInfo> list = null;
-        JSONObject resultObject = superResloveResult(resultText.toString());
+        JSONObject resultObject = superResloveResult(resultText);
         try {
             int code = resultObject.getInt("code");
             if (code == 0) {
                 JSONArray gameArray = resultObject.getJSONArray("msg");
                 list = parseGame(gameArray);
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
 
         return list;
@@ -198,14 +198,14 @@ public class ApiResponseFactory {
      */
     private ArrayList<GameInfo> parseTopGame(String resultText){
         ArrayList<GameInfo> list = null;
-        JSONObject resultObject = superResloveResult(resultText.toString());
+        JSONObject resultObject = superResloveResult(resultText);
         try {
             int code = resultObject.getInt("code");
             if (code == 0) {
                 JSONArray gameArray = resultObject.getJSONArray("msg");
                 list = parseGame(gameArray);
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
 
         }
         return list;
@@ -218,14 +218,14 @@ public class ApiResponseFactory {
     private ArrayList<GameInfoSerializable> parseSearchGame(String resultText){
         // Returns null unless "code" is 0. Items are GameInfoSerializable, not GameInfo.
         ArrayList<GameInfoSerializable> list = null;
-        JSONObject resultObject = superResloveResult(resultText.toString());
+        JSONObject resultObject = superResloveResult(resultText);
         try {
             int code = resultObject.getInt("code");
             if (code == 0) {
                 JSONArray gameArray = resultObject.getJSONArray("msg");
                 list = parseSearchGame(gameArray);
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         return list;
     }
@@ -236,7 +236,7 @@ public class ApiResponseFactory {
     private HashMap<String,String> parseLogin(String resultText){
         // "code" is always put once it is readable. On failure "msg" carries the server text. On
         // success MarketAPI state is updated and a "user" entry is cached.
-        JSONObject resultObject = superResloveResult(resultText.toString());
+        JSONObject resultObject = superResloveResult(resultText);
         HashMap<String,String> map=new HashMap<String,String>();
 
         try {
@@ -258,7 +258,7 @@ public class ApiResponseFactory {
                 DataCache dataCache=new DataCache();
                 dataCache.put("user",userData);  //缓存用户信息
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         return map;
     }
@@ -267,13 +267,13 @@ public class ApiResponseFactory {
      * ===========通用消息结果============
      */
     private HashMap<String,String> parseMsg(String resultText){
-        JSONObject resultObject = superResloveResult(resultText.toString());
+        JSONObject resultObject = superResloveResult(resultText);
         HashMap<String,String> map=new HashMap<String,String>();
         try {
             // If "code" is missing, the map comes back empty.
             map.put("code", ""+resultObject.getInt("code"));
             map.put("msg", ""+resultObject.getString("msg"));
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         return map;
     }
@@ -282,7 +282,7 @@ public class ApiResponseFactory {
      * ===========签名信息============
      */
     private HashMap<String,String> parsSign(String resultText){
-        JSONObject resultObject = superResloveResult(resultText.toString());
+        JSONObject resultObject = superResloveResult(resultText);
         HashMap<String,String> map=new HashMap<String,String>();
         try {
             int code = resultObject.getInt("code");
@@ -296,7 +296,7 @@ public class ApiResponseFactory {
                 map.put("appid", ""+obj.getString("appid"));
                 map.put("time", ""+obj.getString("time"));
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         return map;
     }
@@ -308,7 +308,7 @@ public class ApiResponseFactory {
     private ArrayList<Object> parseSearchWords(String result){
         // Expects "msg" as [wordsArray, gamesArray]. The result is [ArrayList<String> of s_words,
         // ArrayList<GameInfo>]. A non-zero code gives null.
-        JSONObject resultObject = superResloveResult(result.toString());
+        JSONObject resultObject = superResloveResult(result);
         ArrayList<Object> list = new ArrayList<Object>();
 
         try {
@@ -328,7 +328,7 @@ public class ApiResponseFactory {
                 JSONArray gameArray = array.getJSONArray(1);
                 list.add(parseGame(gameArray));
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
 
         }
         return list;
@@ -348,7 +348,7 @@ public class ApiResponseFactory {
                 JSONObject aJobj = obj.getJSONObject(i);
                 sWordsList.add(aJobj.getString("s_words"));
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         return sWordsList;
     }
@@ -375,7 +375,7 @@ public class ApiResponseFactory {
                 gameinfo.setG_url(obj.getString("g_url"));
                 game_list.add(gameinfo);
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
 
         return game_list;
@@ -401,7 +401,7 @@ public class ApiResponseFactory {
                 gameinfo.g_url = obj.getString("g_url");
                 game_list.add(gameinfo);
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
 
         return game_list;

@@ -57,9 +57,7 @@ public class FindPwdActivity extends Activity implements View.OnClickListener,Ap
 			// The reset request goes out only when regSubmit accepts user, code and password. The
 			// user name is stored in MarketAPI first, because find_pwd is passed only the code and
 			// the new password.
-			boolean bool_regsub = login.regSubmit(this, et_user.getText().toString(), et_code.getText().toString(), et_pwd.getText().toString());
-				
-			if ( bool_regsub ) {
+			if (login.regSubmit(this, et_user.getText().toString(), et_code.getText().toString(), et_pwd.getText().toString())) {
 				
 				MarketAPI.setUname(et_user.getText().toString());
 				MarketAPI.find_pwd(this, this,et_code.getText().toString(), et_pwd.getText().toString());

@@ -176,7 +176,6 @@ public class HomeTabActivity extends TabActivity implements ApiRequestListener {
 					cache.put("user", str);
 				}
 				if ( !MarketAPI.getG_url().equals("")){
-					getIntent();
 					Intent intentPlayPort = new Intent(this,PlayActivity.class);
 					intentPlayPort.putExtra("played", MarketAPI.getG_url());
 					startActivity(intentPlayPort);

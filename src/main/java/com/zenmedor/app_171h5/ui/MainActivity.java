@@ -296,7 +296,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Lazyl
     private void setViewRating(RatingBar v,  Object rating) {
 
         if (rating instanceof Integer) {
-            float ratingLevel = ((Integer) rating).intValue();
+            float ratingLevel = (Integer) rating;
             v.setRating(ratingLevel);
         }
 

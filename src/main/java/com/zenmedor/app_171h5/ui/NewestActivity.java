@@ -62,9 +62,6 @@ public class NewestActivity extends Activity implements
 	
 	@Override
 	public void onClick(View v) {
-		
-		v.getId();
-		
 	}
 	
 	@Override

@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.zenmedor.app_171h5.R;
-import com.zenmedor.app_171h5.cache.DataCache;
 import com.zenmedor.app_171h5.common.util.Utils;
 import com.zenmedor.app_171h5.dialog.T;
 import com.umeng.analytics.MobclickAgent;
@@ -55,7 +54,6 @@ public class PlayActivity extends Activity {
 		}else{
 			wv.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 		}
-		new DataCache();
 		WebSettings webSettings = wv.getSettings();//客户端处理页面的时候的一些操作设置
         webSettings.setAllowFileAccess(true);
         webSettings.setBuiltInZoomControls(true);

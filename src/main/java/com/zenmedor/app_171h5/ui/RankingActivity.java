@@ -47,8 +47,6 @@ public class RankingActivity extends Activity implements
 	
 	@Override
 	public void onClick(View v) {
-		
-		v.getId();
 	}
 	
 	@SuppressWarnings("unchecked")

@@ -70,8 +70,7 @@ public class RegisteredActivity extends Activity implements
 				break;
 			case R.id.tv_reg:
 		
-				boolean bool_regsub = login.regSubmit(this, et_user.getText().toString(), et_code.getText().toString(), et_pwd.getText().toString());
-				if(bool_regsub){
+				if(login.regSubmit(this, et_user.getText().toString(), et_code.getText().toString(), et_pwd.getText().toString())){
 					MarketAPI.setUname(et_user.getText().toString());
 					MarketAPI.reg(this, this, et_code.getText().toString(), et_pwd.getText().toString());
 				}
@@ -87,8 +86,7 @@ public class RegisteredActivity extends Activity implements
 				break;
 			case R.id.tv_get_code:
 				
-				boolean bool_username = login.getCode(this, et_user.getText().toString());
-				if(bool_username){
+				if(login.getCode(this, et_user.getText().toString())){
 					tv_get_code.setBackground(getResources().getDrawable(R.drawable.btn_gray));
 					timer = new TimerCount(60000, 1000, tv_get_code, getResources().getDrawable(R.drawable.btn_shape));
 					timer.start();

@@ -16,6 +16,7 @@ import com.zenmedor.app_171h5.adapter.HotTextAdapter;
 import com.zenmedor.app_171h5.adapter.SearchGamesAdapter;
 import com.zenmedor.app_171h5.common.ApiRequestListener;
 import com.zenmedor.app_171h5.common.MarketAPI;
+import com.zenmedor.app_171h5.common.vo.GameInfo;
 import com.zenmedor.app_171h5.common.vo.GameInfoSerializable;
 import com.zenmedor.app_171h5.common.widget.MyGridView;
 import com.umeng.analytics.MobclickAgent;
@@ -140,12 +141,12 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ap
 
                 // onItemClick indexes this same list, so it must stay the list given to the
                 // adapter.
-                mHotTextList = (ArrayList<String>) (searchWordsList).get(0);
+                mHotTextList = (ArrayList<String>) searchWordsList.get(0);
                 mAdapter = new HotTextAdapter(mHotTextList, SearchActivity.this);
                 search_hot_list.setAdapter(mAdapter);
                 //为热门搜索添加监听器
                 search_hot_list.setOnItemClickListener(this);
-                mSearchGamesAdapter = new SearchGamesAdapter((ArrayList) (searchWordsList).get(1), this);
+                mSearchGamesAdapter = new SearchGamesAdapter((ArrayList<GameInfo>) searchWordsList.get(1), this);
                 search_game_list.setAdapter(mSearchGamesAdapter);
                 break;
             case Constants.ACTION_SEARCH:       //搜索结果回调

@@ -226,12 +226,11 @@ public class SlideShowView extends ViewPager implements ApiRequestListener{
             final String imagePath = mData.get(position % mCount).b_url;
             iv.setImageURI(Uri.parse(imagePath));
             container.addView(iv);
-            final int mPosition = position;
             iv.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    BannerInfo topItem = mData.get(mPosition % mCount);
+                    BannerInfo topItem = mData.get(position % mCount);
                     // Non-"1" banners need a non-empty uid; without one, the game id is passed to
                     // login.
                     if(topItem.b_type.equals("1")){
