@@ -138,12 +138,12 @@ public class HorizontalListAdapter extends BaseAdapter implements Observer,ApiRe
  				// "gid".
  				if (!MarketAPI.getUid().equals("")) {
  					MarketAPI.play(mContext, HorizontalListAdapter.this,getItem(position).gameId);
- 					Intent has_info = new Intent(mContext, PlayActivity.class);
+ 					Intent intent_play = new Intent(mContext, PlayActivity.class);
  					Utils mUtils = new Utils();
  					// The play URL is the game's g_url with Utils.PlayUrl() appended.
  					String play_url = getItem(position).g_url+mUtils.PlayUrl();
- 					has_info.putExtra("played", play_url);
- 					mContext.startActivity(has_info);
+ 					intent_play.putExtra("played", play_url);
+ 					mContext.startActivity(intent_play);
 					} 
  				else {
  					Intent intent_Login = new Intent(mContext, LoginActivity.class);

@@ -182,11 +182,11 @@ public class ListAdapter extends BaseAdapter implements Observer,ApiRequestListe
 	  				// nobody is logged in, so login opens with "gid" set.
 	  				if (!MarketAPI.getUid().equals("")) {
 	  					MarketAPI.play(mContext, ListAdapter.this,getItem(position).gameId);
-	  					Intent has_info = new Intent(mContext, PlayActivity.class);
+	  					Intent intent_play = new Intent(mContext, PlayActivity.class);
 	  					Utils mUtils = new Utils();
 	  					String play_url = getItem(position).g_url+mUtils.PlayUrl();
-	  					has_info.putExtra("played", play_url);
-	  					mContext.startActivity(has_info);
+	  					intent_play.putExtra("played", play_url);
+	  					mContext.startActivity(intent_play);
 	 				} 
 	 				else {
 	 					Intent intent_Login = new Intent(mContext, LoginActivity.class);

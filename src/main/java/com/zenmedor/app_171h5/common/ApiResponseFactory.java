@@ -68,7 +68,7 @@ public class ApiResponseFactory {
                     response = parseMsg(resultText);
                     break;
                }case Constants.ACTION_SIGN: {
-                    response = parsSign(resultText);
+                    response = parseSign(resultText);
                     break;
                }case Constants.ACTION_SEARCH: {        //按关键字搜索
                     response = parseSearchGame(resultText);
@@ -90,7 +90,7 @@ public class ApiResponseFactory {
     private ArrayList<Object> parseData(String resultText) {
         // Unlike the other list parsers, a bad or code-less body returns an empty list here, not
         // null.
-        JSONObject resultObject = superResloveResult(resultText);
+        JSONObject resultObject = superResolveResult(resultText);
         ArrayList<Object> list = new ArrayList<Object>();
         try {
             int code = resultObject.getInt("code");
@@ -179,7 +179,7 @@ public class ApiResponseFactory {
     public ArrayList<GameInfo> parseMyplayed(String resultText){
         // Returns null unless "code" is 0. A bad entry inside the array truncates the list.
         ArrayList<GameInfo> list = null;
-        JSONObject resultObject = superResloveResult(resultText);
+        JSONObject resultObject = superResolveResult(resultText);
         try {
             int code = resultObject.getInt("code");
             if (code == 0) {
@@ -198,7 +198,7 @@ public class ApiResponseFactory {
      */
     private ArrayList<GameInfo> parseTopGame(String resultText){
         ArrayList<GameInfo> list = null;
-        JSONObject resultObject = superResloveResult(resultText);
+        JSONObject resultObject = superResolveResult(resultText);
         try {
             int code = resultObject.getInt("code");
             if (code == 0) {
@@ -218,7 +218,7 @@ public class ApiResponseFactory {
     private ArrayList<GameInfoSerializable> parseSearchGame(String resultText){
         // Returns null unless "code" is 0. Items are GameInfoSerializable, not GameInfo.
         ArrayList<GameInfoSerializable> list = null;
-        JSONObject resultObject = superResloveResult(resultText);
+        JSONObject resultObject = superResolveResult(resultText);
         try {
             int code = resultObject.getInt("code");
             if (code == 0) {
@@ -236,7 +236,7 @@ public class ApiResponseFactory {
     private HashMap<String,String> parseLogin(String resultText){
         // "code" is always put once it is readable. On failure "msg" carries the server text. On
         // success MarketAPI state is updated and a "user" entry is cached.
-        JSONObject resultObject = superResloveResult(resultText);
+        JSONObject resultObject = superResolveResult(resultText);
         HashMap<String,String> map=new HashMap<String,String>();
 
         try {
@@ -267,7 +267,7 @@ public class ApiResponseFactory {
      * ===========通用消息结果============
      */
     private HashMap<String,String> parseMsg(String resultText){
-        JSONObject resultObject = superResloveResult(resultText);
+        JSONObject resultObject = superResolveResult(resultText);
         HashMap<String,String> map=new HashMap<String,String>();
         try {
             // If "code" is missing, the map comes back empty.
@@ -281,8 +281,8 @@ public class ApiResponseFactory {
     /**
      * ===========签名信息============
      */
-    private HashMap<String,String> parsSign(String resultText){
-        JSONObject resultObject = superResloveResult(resultText);
+    private HashMap<String,String> parseSign(String resultText){
+        JSONObject resultObject = superResolveResult(resultText);
         HashMap<String,String> map=new HashMap<String,String>();
         try {
             int code = resultObject.getInt("code");
@@ -308,7 +308,7 @@ public class ApiResponseFactory {
     private ArrayList<Object> parseSearchWords(String result){
         // Expects "msg" as [wordsArray, gamesArray]. The result is [ArrayList<String> of s_words,
         // ArrayList<GameInfo>]. A non-zero code gives null.
-        JSONObject resultObject = superResloveResult(result);
+        JSONObject resultObject = superResolveResult(result);
         ArrayList<Object> list = new ArrayList<Object>();
 
         try {
@@ -411,7 +411,7 @@ public class ApiResponseFactory {
      * Trims the body and drops a leading BOM. If the text does not start with "{", its first
      * character is dropped, so "x{"code":0}" parses as {"code":0}.
      */
-    public JSONObject superResloveResult(String result) {
+    public JSONObject superResolveResult(String result) {
         JSONObject rtnObject = null;
         try {
             if (result != null) {

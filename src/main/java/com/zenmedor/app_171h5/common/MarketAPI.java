@@ -104,7 +104,7 @@ public class MarketAPI implements Constants {
 	}
 
 	/** 我玩过的游戏 */
-	public static void getMyPlatedGames(Context context, ApiRequestListener handler) {
+	public static void getMyPlayedGames(Context context, ApiRequestListener handler) {
 		post(context, ACTION_MYPLAYED, handler, "played");
 	}
 

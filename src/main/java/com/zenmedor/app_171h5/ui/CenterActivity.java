@@ -37,7 +37,7 @@ public class CenterActivity extends Activity implements View.OnClickListener {
 	ProgressBar progressbar;
 	Context mContext;
 	DataCache cache = new DataCache();
-	boolean boolVersion = true;// 判断是否最新
+	boolean isLatestVersion = true;// 判断是否最新
 
 	TextView tv_ok;
 	TextView tv_cancel;
@@ -78,14 +78,14 @@ public class CenterActivity extends Activity implements View.OnClickListener {
 		TextView tv_version_name = (TextView) findViewById(R.id.tv_version_name);
 		Session mSession = Session.get(getApplication());
 		tv_version_name.setText(mSession.getPackInfo().versionName);
-		// A v_num of 0 skips the comparison, so boolVersion stays true and the check shows the
+		// A v_num of 0 skips the comparison, so isLatestVersion stays true and the check shows the
 		// up-to-date dialog.
 		if (MarketAPI.getVersionInfo().v_num != 0) {
 			// Any mismatch counts as an update, including a server version lower than the
 			// installed versionCode.
 			if (mSession.getPackInfo().versionCode != MarketAPI.getVersionInfo().v_num) {
 				iv_newv.setVisibility(View.VISIBLE);
-				boolVersion = false;
+				isLatestVersion = false;
 			}
 		}
 	}
@@ -203,7 +203,7 @@ public class CenterActivity extends Activity implements View.OnClickListener {
 
 			break;
 		case R.id.ll_new_check:
-			if (boolVersion == true) {
+			if (isLatestVersion == true) {
 				final View show_isnew_app = inflater.inflate(
 						R.layout.show_isnew_app,
 						(ViewGroup) findViewById(R.id.show_isnew_app));

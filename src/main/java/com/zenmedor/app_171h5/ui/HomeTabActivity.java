@@ -79,7 +79,7 @@ public class HomeTabActivity extends TabActivity implements ApiRequestListener {
 		// Tabs are created only while the splash is still showing. The splash then stays up for
 		// another 3 seconds before it is dismissed.
 		if (num == count && dialog != null && dialog.isShowing()) {
-			creatView();
+			createView();
 			new Thread() {
 				public void run() {
 					try {
@@ -200,7 +200,7 @@ public class HomeTabActivity extends TabActivity implements ApiRequestListener {
      * Tab tags "1" to "4" must match the tags setTab selects. The lists travel as Serializable
      * extras, so their elements must be serializable.
      */
-    private void creatView(){
+    private void createView(){
     	try{
 		Fresco.initialize(this);
 		intent1 = new Intent(this, MainActivity.class);
@@ -239,7 +239,7 @@ public class HomeTabActivity extends TabActivity implements ApiRequestListener {
 	}
 
 	public void setTab(int tab) {
-		// Before the home data has come there are no tabs yet; creatView opens the asked tab.
+		// Before the home data has come there are no tabs yet; createView opens the asked tab.
 		if (mTabHost == null) {
 			return;
 		}

@@ -275,13 +275,13 @@ public class LoginActivity extends Activity implements View.OnClickListener,
         }
 
         @Override
-        public void onComplete(Object arg0) {
-            if (arg0 != null) {
+        public void onComplete(Object response) {
+            if (response != null) {
                 try {
 
                     // The JSON must contain figureurl_qq_1, nickname and gender. A missing key
                     // throws, the exception is swallowed, and no login request is sent.
-                    JSONObject jo = (JSONObject) arg0;
+                    JSONObject jo = (JSONObject) response;
                     mUser_QQ_WX_Info.id = "2";
                     mUser_QQ_WX_Info.image = jo.getString("figureurl_qq_1");
                     mUser_QQ_WX_Info.nickname = jo.getString("nickname");
@@ -296,7 +296,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
         }
 
         @Override
-        public void onError(UiError arg0) {
+        public void onError(UiError error) {
             // Still logs in, sending only whatever fields were already filled, such as the openid
             // set by LoginListener.
             MarketAPI.login(LoginActivity.this, mApiRequestListener,
@@ -343,7 +343,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
         }
 
         @Override
-        public void onError(UiError arg0) {
+        public void onError(UiError error) {
             T.showLong(LoginActivity.this, "登录出错");
         }
 

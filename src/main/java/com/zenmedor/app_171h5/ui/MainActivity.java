@@ -60,7 +60,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Lazyl
      * Allows one search launch per visit. The first touch opens SearchActivity and clears the
      * flag, and onRestart sets it back.
      */
-    boolean bool = true;
+    boolean canOpenSearch = true;
 
 
     /**
@@ -135,10 +135,10 @@ public class MainActivity extends Activity implements View.OnClickListener,Lazyl
 
         top_bar_input.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                if(MainActivity.this.bool){
+                if(MainActivity.this.canOpenSearch){
                     Intent intent = new Intent(MainActivity.this, SearchActivity.class);
                     MainActivity.this.startActivity(intent);
-                    MainActivity.this.bool = false;
+                    MainActivity.this.canOpenSearch = false;
                 }
                 // Returns false so the touch is not consumed. TYPE_NULL below keeps the soft
                 // keyboard from opening for this field.
@@ -175,9 +175,9 @@ public class MainActivity extends Activity implements View.OnClickListener,Lazyl
     @Override
     protected void onRestart(){
         super.onRestart();
-        this.bool = true;
+        this.canOpenSearch = true;
         // Refreshes the played strip on each return. The result comes back under ACTION_MYPLAYED.
-        MarketAPI.getMyPlatedGames(this, this);
+        MarketAPI.getMyPlayedGames(this, this);
     }
 
     @Override

@@ -107,7 +107,7 @@ public class PayActivity extends Activity implements View.OnClickListener, ApiRe
 					// 判断resultStatus 为9000则代表支付成功
 					if (TextUtils.equals(resultStatus, "9000")) {
 						ApiResponseFactory apiResponseFactory = new ApiResponseFactory();
-						JSONObject object = apiResponseFactory.superResloveResult(resultInfo);
+						JSONObject object = apiResponseFactory.superResolveResult(resultInfo);
 						try{
 							JSONObject pay_response = object.getJSONObject("alipay_trade_app_pay_response");
 							payInfo.trade_no 	= pay_response.getString("trade_no");

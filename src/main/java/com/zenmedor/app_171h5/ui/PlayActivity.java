@@ -27,8 +27,8 @@ public class PlayActivity extends Activity {
 	WebView wv;
 	ProgressBar progressbar;
 	LinearLayout ll_play_loading;
-	int num= 0;
-	boolean bool_check = true;
+	int retryCount= 0;
+	boolean showLoadingToast = true;
 	
 	@SuppressLint("SetJavaScriptEnabled") 
 	@Override
@@ -41,7 +41,7 @@ public class PlayActivity extends Activity {
 		
 		String url = getIntent().getStringExtra("played");
 		// A restarted page carries its retry count, so it restarts once only.
-		num = getIntent().getIntExtra("num", 0);
+		retryCount = getIntent().getIntExtra("num", 0);
 		
 		wv = (WebView) findViewById(R.id.webView1);
 		wv.getSettings().setDomStorageEnabled(true);
@@ -64,9 +64,9 @@ public class PlayActivity extends Activity {
 	            if(newProgress==100){  
 	            	ll_play_loading.setVisibility(View.GONE);  
 	            }else{  
-		            if(bool_check){
+		            if(showLoadingToast){
 		            	T.showLoadingLong(PlayActivity.this, "页面加载中,请耐心等待...");
-		            	bool_check = false;
+		            	showLoadingToast = false;
 		            }
 	            	ll_play_loading.setVisibility(View.VISIBLE);  
 	            	progressbar.setProgress(newProgress);  
@@ -115,11 +115,11 @@ public class PlayActivity extends Activity {
 	        
 	        @Override
 	        public void onReceivedError(WebView view,int errorCode , String description , String failingUrl){
-	        	if(num == 0){
+	        	if(retryCount == 0){
 	        		T.showLoadingLong(PlayActivity.this, "页面加载失败,重新加载中...");
-	        		bool_check = true;
+	        		showLoadingToast = true;
 		        	reStartActivity();
-	        		num ++;
+	        		retryCount ++;
 		        }
 	        }
 	        
@@ -131,7 +131,7 @@ public class PlayActivity extends Activity {
 	
 	private void reStartActivity() {
 	    Intent intent = getIntent();
-	    intent.putExtra("num", num + 1);
+	    intent.putExtra("num", retryCount + 1);
 	    finish();
 	    startActivity(intent);
 	}
@@ -161,8 +161,8 @@ public class PlayActivity extends Activity {
 	}
 	
 	@Override
-    public boolean onKeyDown(int keyCoder, KeyEvent event) {
-      if (keyCoder == KeyEvent.KEYCODE_BACK) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+      if (keyCode == KeyEvent.KEYCODE_BACK) {
          finish();
          return true;
        }

@@ -29,13 +29,13 @@ public class RankingActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ranking);
 		ArrayList<GameInfo> rankGame = (ArrayList<GameInfo>) getIntent().getSerializableExtra("ranking");
-		setNewestView(rankGame);
+		setRankingView(rankGame);
 	}
 
 	/**
 	 * 设置排行榜
 	 */
-	private void setNewestView(ArrayList<GameInfo> gameInfos){
+	private void setRankingView(ArrayList<GameInfo> gameInfos){
 		
 		lv_rank_list = (ListView) findViewById(R.id.lv_rank_list);
 		mListAdapter = new ListAdapter(this, gameInfos, R.layout.ranking_list_item, 

@@ -56,10 +56,10 @@ public class FlowIndicator extends View {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		this.setMeasuredDimension(mesureWidth(widthMeasureSpec), mesureHeight(heightMeasureSpec));
+		this.setMeasuredDimension(measureWidth(widthMeasureSpec), measureHeight(heightMeasureSpec));
 	}
 
-	private int mesureHeight(int heightMeasureSpec) {
+	private int measureHeight(int heightMeasureSpec) {
 		final int MODE = MeasureSpec.getMode(heightMeasureSpec);
 
 		final int SIZE = MeasureSpec.getSize(heightMeasureSpec);
@@ -74,7 +74,7 @@ public class FlowIndicator extends View {
 		return Math.min(height, SIZE);
 	}
 
-	private int mesureWidth(int widthMeasureSpec) {
+	private int measureWidth(int widthMeasureSpec) {
 		final int MODE = MeasureSpec.getMode(widthMeasureSpec);
 		final int SIZE = MeasureSpec.getSize(widthMeasureSpec);
 

@@ -39,7 +39,7 @@ public class SlideShowView extends ViewPager implements ApiRequestListener{
             onSingleTouchListener.onSingleTouch(v);
         }
     }
-    boolean mAutuSwitch;
+    boolean mAutoSwitch;
     final static int ACTION_PLAY = 0;
     final static int mDuration = 3500;
     Timer mtimer;
@@ -87,7 +87,7 @@ public class SlideShowView extends ViewPager implements ApiRequestListener{
 
                 // After a drag, the next timer tick only re-arms the flag, so auto-advance skips
                 // one step.
-                mAutuSwitch = false;
+                mAutoSwitch = false;
                 break;
 
             case MotionEvent.ACTION_UP:
@@ -121,11 +121,11 @@ public class SlideShowView extends ViewPager implements ApiRequestListener{
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -138,8 +138,8 @@ public class SlideShowView extends ViewPager implements ApiRequestListener{
                     case ACTION_PLAY:
                         // The first tick after construction or after a drag only arms the flag; a
                         // real advance comes one period later.
-                        if (!mAutuSwitch) {
-                            mAutuSwitch = true;
+                        if (!mAutoSwitch) {
+                            mAutoSwitch = true;
                             break;
                         }
                         int pos = getCurrentItem();
@@ -169,7 +169,7 @@ public class SlideShowView extends ViewPager implements ApiRequestListener{
             	if(mCount > 1){
             		mHandler.sendEmptyMessage(ACTION_PLAY);
             	}else{
-            		mAutuSwitch = false;
+            		mAutoSwitch = false;
             	}
             }
         }, 0, mDuration);
@@ -214,8 +214,8 @@ public class SlideShowView extends ViewPager implements ApiRequestListener{
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
